@@ -68,8 +68,8 @@ class SplashActivity : AppCompatActivity() {
                     AppState.label2         = json.optString("label2", "Link 2")
                     AppState.label3         = json.optString("label3", "Link 3")
                     AppState.liveChatUrl    = json.optString("live_chat_url", "")
-                    AppState.whatsappNumber = json.optString("whatsapp_number", "6280000000000")
-                    AppState.telegramUrl    = json.optString("telegram_url", "https://t.me/example_channel/1")
+                    AppState.whatsappNumber = json.optString("whatsapp_number", Config.DEFAULT_WHATSAPP_NUMBER)
+                    AppState.telegramUrl    = json.optString("telegram_url", Config.DEFAULT_TELEGRAM_URL)
                     AppState.iconLink       = json.optString("icon_link", "")
                     AppState.iconLiveChat   = json.optString("icon_livechat", "")
                     AppState.iconWhatsapp   = json.optString("icon_whatsapp", "")
@@ -77,7 +77,7 @@ class SplashActivity : AppCompatActivity() {
                     AppState.splashBg       = json.optString("splash_bg", "")
                     AppState.splashGif      = json.optString("splash_gif", "")
                     AppState.latestVersion  = json.optInt("latest_version", 1)
-                    AppState.apkUrl         = json.optString("apk_url", "https://config.example/app/download.php")
+                    AppState.apkUrl         = json.optString("apk_url", Config.DEFAULT_APK_URL)
 
                     tvStatus.text = "Berhasil memuat data"
 
@@ -101,7 +101,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun fetchConfigFromServer(): String? {
         return try {
-            val url = URL("https://config.example/app/config.json")
+            val url = URL(Config.CONFIG_URL)
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
