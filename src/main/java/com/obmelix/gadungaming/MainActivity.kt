@@ -71,10 +71,11 @@ class MainActivity : AppCompatActivity() {
                     webView.goBack()
                 } else {
                     // The callback is disabled first, or onBackPressed would call this same
-                    // callback again. Once disabled it stays off, so later back presses skip
-                    // WebView history.
+                    // callback again. It is enabled again afterwards, so later back presses still
+                    // go through WebView history.
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
                 }
             }
         })
