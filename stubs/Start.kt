@@ -4,8 +4,8 @@
 package com.obmelix.gadungaming
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -29,11 +29,12 @@ class Start {
             (ShadowDialog.getLatestDialog() as AlertDialog?)?.let {
                 println("Dialog: " + it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
                 println("Tapped: " + it.getButton(AlertDialog.BUTTON_NEGATIVE).apply { performClick() }.text)
+                idleUntil { splash.isFinishing }
             }
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
             println("WebView loads: " + shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
             val bar = listOf(R.id.navLink, R.id.navLiveChat, R.id.navWhatsapp, R.id.navTelegram)
-            println("Bar: " + bar.joinToString(" | ") { main.findViewById<android.view.ViewGroup>(it).getChildAt(1).let { t -> (t as TextView).text } })
+            println("Bar: " + bar.joinToString(" | ") { (main.findViewById<ViewGroup>(it).getChildAt(1) as TextView).text })
         } finally {
             host.stop()
         }
@@ -43,11 +44,12 @@ class Start {
         /** Starts the launcher activity as the phone would and runs the main looper until it hands on. */
         fun launch(): Activity {
             val app = RuntimeEnvironment.getApplication()
-            val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val shown = ShadowDialog.getLatestDialog()
             val activity = Robolectric.buildActivity(type, intent).setup().get()
-            idleUntil { activity.isFinishing || ShadowDialog.getLatestDialog() != null }
+            idleUntil { activity.isFinishing || ShadowDialog.getLatestDialog() !== shown }
             return activity
         }
 
