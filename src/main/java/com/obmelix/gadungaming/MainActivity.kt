@@ -18,8 +18,9 @@ import androidx.core.view.WindowCompat
 import com.caverock.androidsvg.SVG
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,6 +36,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var iconLiveChat : ImageView
     private lateinit var iconWhatsapp : ImageView
     private lateinit var iconTelegram : ImageView
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Layout tidak digambar di belakang status bar dan navigation bar
@@ -79,6 +81,12 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    // Icon downloads still running stop with the activity.
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun setupWebView() {
@@ -150,7 +158,7 @@ class MainActivity : AppCompatActivity() {
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         // The fetch runs on IO. Parsing and setImageDrawable run on Main, since views may only be
         // touched there.
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             val svgString = withContext(Dispatchers.IO) { fetchText(url) }
             // Null means a network error or a non-200 response, and the ImageView keeps its layout
             // image.

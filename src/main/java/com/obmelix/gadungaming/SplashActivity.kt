@@ -17,8 +17,9 @@ import com.bumptech.glide.Glide
 import java.net.HttpURLConnection
 import java.net.URL
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var ivGif: ImageView
     private lateinit var progressBar: ProgressBar
     private lateinit var tvStatus: TextView
+    private val scope = MainScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and setContentView so the window lays content out inside the
@@ -46,10 +48,16 @@ class SplashActivity : AppCompatActivity() {
         loadConfigAndProceed()
     }
 
+    // A destroyed splash (rotated or recreated) drops its load, so only the new one hands on.
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun loadConfigAndProceed() {
         tvStatus.text = "Memuat data..."
 
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch {
             val config = withContext(Dispatchers.IO) { fetchConfigFromServer() }
 
             // When the config can't be fetched or parsed, AppState keeps its defaults

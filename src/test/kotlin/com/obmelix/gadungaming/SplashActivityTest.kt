@@ -9,14 +9,18 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -92,6 +96,17 @@ class SplashActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         Start.idleUntil { later.isFinishing }
         assertWentToMain(later)
+    }
+
+    @Test
+    fun recreatedSplashDropsTheOldLoad() {
+        val held = ServerSocket(443, 50, InetAddress.getByName("127.0.0.1")) // takes connections, answers none
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val old = controller.get()
+        val splash = controller.recreate().get()
+        held.close()
+        assertTrue(Start.idleUntil { splash.isFinishing || ShadowDialog.getLatestDialog() != null })
+        assertFalse(Start.idleUntil { status(old) != "Memuat data..." })
     }
 
     @Test
